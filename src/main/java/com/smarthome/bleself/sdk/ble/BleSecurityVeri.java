@@ -15,7 +15,7 @@ public class BleSecurityVeri {
             byte[] temp = new byte[8];
             System.arraycopy(data, 4, temp, 0, 8);
             //约定的公钥
-            String PublicKey = "<PUBLIC_KEY>";
+            String PublicKey = BleDoorCtrlConst.Public_Key_4_Lock;
             //加密对象
             BleSecurityTEA tea = new BleSecurityTEA();
             Log.i("===========Trans_SecValid==========", "BleDoorCtrlConst.pin set");
