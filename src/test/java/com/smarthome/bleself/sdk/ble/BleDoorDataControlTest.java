@@ -107,6 +107,16 @@ public class BleDoorDataControlTest {
     }
 
     @Test
+    public void sessionKeptOpenCarriesTheNextCommand() throws Exception {
+        Result unlocked = new Result();
+        control.send_Comm_Unlock(MAC, PIN, (byte) 1, (short) 12, BleDoorCtrlConst.Unlock_Type_Mobile, true, false, unlocked);
+        assertEquals("1000", unlocked.await());
+        Result info = new Result();
+        control.send_Comm_QryLockInfo(MAC, PIN, (byte) 1, true, true, info);
+        assertEquals("v1.2-v3.4", info.await());
+    }
+
+    @Test
     public void sessionFailsWithItsCode() throws Exception {
         adapter.disable();
         Result off = new Result();
