@@ -29,10 +29,8 @@ public class DoorLockStandIn {
     }
 
     /** Places a lock at mac ("00:11:22:AA:BB:CC"), in place of any lock there before. */
-    public static DoorLockStandIn place(String mac, String pin) {
-        DoorLockStandIn lock = new DoorLockStandIn(pin);
-        PLACED.put(mac, lock);
-        return lock;
+    public static void place(String mac, String pin) {
+        PLACED.put(mac, new DoorLockStandIn(pin));
     }
 
     /** The lock placed at mac, or null. */
