@@ -46,7 +46,6 @@ public class DoorLockStandIn {
     public class Session {
         private final byte[] digits = new byte[8];
         private volatile boolean loggedIn;
-        private volatile boolean closed;
 
         private Session() {
             for (int i = 0; i < digits.length; i++) {
@@ -61,11 +60,10 @@ public class DoorLockStandIn {
             return frame(BleDoorCtrlConst.Comm_Trans_SecValid, new BleSecurityTEA().encrypt(digits, key.getBytes()));
         }
 
-        /** Answers an AT command: the login's verdict, or nothing for AT+DISC, which closes the link. */
+        /** Answers an AT command: the login's verdict, or nothing for AT+DISC; disConnect() closes the link. */
         public byte[] command(byte[] at) {
             String text = new String(at);
             if (text.equals(BleDoorCtrlConst.Comm_AT_DISCONNECT)) {
-                closed = true;
                 return null;
             }
             if (!text.startsWith(BleDoorCtrlConst.Comm_AT_Login)) {
@@ -99,10 +97,6 @@ public class DoorLockStandIn {
                 default:
                     return null;
             }
-        }
-
-        public boolean isClosed() {
-            return closed;
         }
     }
 

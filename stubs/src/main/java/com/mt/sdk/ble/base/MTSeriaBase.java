@@ -65,7 +65,7 @@ public class MTSeriaBase {
         events.execute(() -> callBack.onManualDisConnect(new ErroCode(ErroCode.SUCCESS)));
     }
 
-    /** An AT command; the lock's answer comes back to the action. */
+    /** An AT command; the lock's answer, if any, comes back to the action. */
     public void addWriteCmdsAction(BLEBaseAction action) {
         events.execute(() -> {
             DoorLockStandIn.Session session = linkOrFail(action);
@@ -73,10 +73,7 @@ public class MTSeriaBase {
                 return;
             }
             byte[] answer = session.command(action.getDatas());
-            if (session.isClosed()) {
-                link = null;
-                callBack.onDisConnect(new ErroCode(ErroCode.SUCCESS));
-            } else {
+            if (answer != null) {
                 action.onReciveDatas(null, answer);
             }
         });
