@@ -383,13 +383,8 @@ public class ApiAction {
 
     /** The current user's records of that kind whose key holds value; all of them when key is null. */
     private static List<Map<String, Object>> kept(String kind, String key, Object value) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> kept : select(select(KEPT, "kind", kind), "account", user().get("account"))) {
-            if (key == null || Objects.equals(kept.get(key), value)) {
-                found.add(kept);
-            }
-        }
-        return found;
+        List<Map<String, Object>> mine = select(select(KEPT, "kind", kind), "account", user().get("account"));
+        return key == null ? mine : select(mine, key, value);
     }
 
     private static Object modify(long serviceId, long itemId, String key, Object value) {
