@@ -805,7 +805,7 @@ public class ServerApiAction {
                 // sign.
                 int beginIndex = strData[i].indexOf("mac=") + 4;
                 // Takes everything to the end of the piece; nothing is trimmed, so surrounding
-                // spaces change the length and defeat both length checks below.
+                // spaces change the length and the code is refused below.
                 String str = strData[i].substring(beginIndex, strData[i].length());
                 // Length 17 is the colon form: six two-character groups plus five colons, e.g.
                 // "AA:BB:CC:DD:EE:FF". Mac2 keeps that form and Mac1 gets the same text with the
@@ -824,6 +824,9 @@ public class ServerApiAction {
                     stringBuffer.insert(c, ":");
                 }
                 twoEntity.setMac2(stringBuffer.toString());
+                }else{
+                    callback.onFailure("非法的设备信息");
+                    return;
                 }
                 // This sits inside the loop, so it fires once for every piece containing "mac=".
                 // If the code holds several such pieces, the callback runs several times with the

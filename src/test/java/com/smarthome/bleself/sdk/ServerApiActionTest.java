@@ -207,5 +207,6 @@ public class ServerApiActionTest {
         }
         assertEquals("非法的设备信息", ask(a -> ServerApiAction.serverActionGetTwoDimensionalCode("vender=ml&type=02C301&model=L1&comm=ble", a)).error());
         assertEquals("非法的设备信息", ask(a -> ServerApiAction.serverActionGetTwoDimensionalCode("vender=ml&type=02C302&model=L1&comm=ble&mac=001122AABBCC", a)).error());
+        assertEquals("非法的设备信息", ask(a -> ServerApiAction.serverActionGetTwoDimensionalCode(prefix + "001122AABBCC ", a)).error());
     }
 }
