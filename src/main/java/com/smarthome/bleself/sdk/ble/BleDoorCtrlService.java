@@ -66,12 +66,17 @@ public class BleDoorCtrlService {
 
 		// Packets queue even while a session runs; a new connection starts only from state 0,
 		// otherwise the running session picks the packet up.
-		this.rSendPacket.add(_sendPacket);
-		if (this.bleState == 0) {
-			this.devMac = destMac;
-			this.devPin = destPin;
-			connBledev();
-		} 
+		lock.lock();
+		try {
+			this.rSendPacket.add(_sendPacket);
+			if (this.bleState == 0) {
+				this.devMac = destMac;
+				this.devPin = destPin;
+				connBledev();
+			}
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	// 发起连接设备 connBledev
@@ -216,6 +221,11 @@ public class BleDoorCtrlService {
 						@Override
 						public void onFail(ErroCode erro) {
 							super.onFail(erro);
+							if (bleState == 3) { // 登录指令发送失败或无应答
+								disconnBledev();
+								cleanDataQueue();
+								callback.onFailure("2002");
+							}
 						}
 					});
 				}
@@ -246,6 +256,7 @@ public class BleDoorCtrlService {
 
 	// 清空数据处理队列 cleanDataQueue
 	private void cleanDataQueue() {
+		lock.lock();
 		try {
 			bleState = 0;
 			if (mDatadealThread != null) {
@@ -253,17 +264,19 @@ public class BleDoorCtrlService {
 				mDatadealThread = null;
 			}
 
-			// Empties the shared queue in place; the queue loop sees it as empty on its next index
-			// check.
+			// Empties the shared queue in place, under the queue lock; the queue loop sees it as
+			// empty on its next index check.
 			rSendPacket.removeAll(rSendPacket);
 		} catch (Exception e) {
 			Log.e("==========清空数据队列", "e=" + e);
+		} finally {
+			lock.unlock();
 		}
 	}
 
 	// 数据处理线程 DatadealThread
 	private class DatadealThread extends Thread {
-		private Boolean isDatadealStop = false;
+		private volatile Boolean isDatadealStop = false;
 
 		public DatadealThread() {
 		}
@@ -276,82 +289,89 @@ public class BleDoorCtrlService {
 					// Passes run 500 ms apart, which is the unit the reply timeout counts down in.
 					Thread.sleep(500);
 					
-					for (int i = 0; i < rSendPacket.size(); i++) {
-						if (rSendPacket.get(i).getState() != BleDoorCtrlConst.Can_State_Finish) {
-							if (rSendPacket.get(i).getType() == BleDoorCtrlConst.Can_Direct_Send) { // 主动发送
-								if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_None) { // 未发送
-									ArrayList<byte[]> rSend = rSendPacket.get(i).getSendList();
+					// Each pass holds the queue lock, so no other thread adds to or clears the queue
+					// while it runs.
+					lock.lock();
+					try {
+						for (int i = 0; i < rSendPacket.size(); i++) {
+							if (rSendPacket.get(i).getState() != BleDoorCtrlConst.Can_State_Finish) {
+								if (rSendPacket.get(i).getType() == BleDoorCtrlConst.Can_Direct_Send) { // 主动发送
+									if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_None) { // 未发送
+										ArrayList<byte[]> rSend = rSendPacket.get(i).getSendList();
 
-									for (int j = 0; j < rSend.size(); j++) {
-										// 注意发送的时候有一定时间间隔
-										mBle.addWriteDatasAction(new WriteCharactAction(null,rSend.get(j), new BLEBaseAction.Option(1000)));
-										// 把数据拨到发送队列中，每字符串间隔80ms
-										if (j < (rSend.size() - 1)) {
-											// Chunks of one packet are spaced 80 ms apart, with no
-											// pause after the last one.
-											Thread.sleep(80);
-										}
-									}// 前数据组发送
-									rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Sended);
-								} else if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Sended 
-										&& !rSendPacket.get(i).getIsEcho()) { 
-									// 发送完毕,不需回复
-									rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完毕
-									if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
-										disconnBledev();
-										cleanDataQueue();
-									}
-								} else if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Sended 
-										&& rSendPacket.get(i).getIsEcho()) { 
-									// 发送完毕,需要回复
-									int time = rSendPacket.get(i).getIsEchoTimeOut();
-									if ((time - 500) <= 0) { // 回发超时
-										rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完成
-										byte _command = rSendPacket.get(i).getCommand();
+										for (int j = 0; j < rSend.size(); j++) {
+											// 注意发送的时候有一定时间间隔
+											mBle.addWriteDatasAction(new WriteCharactAction(null,rSend.get(j), new BLEBaseAction.Option(1000)));
+											// 把数据拨到发送队列中，每字符串间隔80ms
+											if (j < (rSend.size() - 1)) {
+												// Chunks of one packet are spaced 80 ms apart, with no
+												// pause after the last one.
+												Thread.sleep(80);
+											}
+										}// 前数据组发送
+										rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Sended);
+									} else if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Sended 
+											&& !rSendPacket.get(i).getIsEcho()) { 
+										// 发送完毕,不需回复
+										rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完毕
 										if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
 											disconnBledev();
 											cleanDataQueue();
 										}
-										callback.onFailure("2020");
-									} else { // 没有超时,则减少时间
-										rSendPacket.get(i).setIsTimeOut(time - 500);
-									}
-								} else if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Echoed) { // 回发直接解析一次
-									// Marked finished first, so a later pass never parses it
-									// again. The reply list is read before any disconnect clears
-									// the queue.
-									rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完成
-
-									byte echo_cmd = rSendPacket.get(i).getCommand();
-									ArrayList<byte[]> echo_data = rSendPacket.get(i).getRevList();
-									
-    								if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
-    									disconnBledev();
-    									cleanDataQueue();
-    								}
-									bleAnaly.rev_Trans_Dis_Datas(echo_cmd, echo_data,callback);
-								}
-							} else if (rSendPacket.get(i).getType() == BleDoorCtrlConst.Can_Direct_Echo) { // 只是被动发送
-								if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_None) { // 未发送
-									ArrayList<byte[]> rSend = rSendPacket.get(i).getSendList();
-
-									for (int j = 0; j < rSend.size(); j++) {
-										// 注意发送的时候有一定时间间隔
-										mBle.addWriteDatasAction(new WriteCharactAction(null,rSend.get(j), new BLEBaseAction.Option(1000)));
-										// 把数据拨到发送队列中，每字符串间隔80ms
-										if (j < (rSend.size() - 1)) {
-											Thread.sleep(80);
+									} else if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Sended 
+											&& rSendPacket.get(i).getIsEcho()) { 
+										// 发送完毕,需要回复
+										int time = rSendPacket.get(i).getIsEchoTimeOut();
+										if ((time - 500) <= 0) { // 回发超时
+											rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完成
+											byte _command = rSendPacket.get(i).getCommand();
+											if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
+												disconnBledev();
+												cleanDataQueue();
+											}
+											callback.onFailure("2020");
+										} else { // 没有超时,则减少时间
+											rSendPacket.get(i).setIsTimeOut(time - 500);
 										}
-									}// 后组数据发送
-									rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish); // 命令执行完毕(不需要等待回复)
-									if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
-										disconnBledev();
-										cleanDataQueue();
+									} else if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Echoed) { // 回发直接解析一次
+										// Marked finished first, so a later pass never parses it
+										// again. The reply list is read before any disconnect clears
+										// the queue.
+										rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完成
+
+										byte echo_cmd = rSendPacket.get(i).getCommand();
+										ArrayList<byte[]> echo_data = rSendPacket.get(i).getRevList();
+									
+	    								if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
+	    									disconnBledev();
+	    									cleanDataQueue();
+	    								}
+										bleAnaly.rev_Trans_Dis_Datas(echo_cmd, echo_data,callback);
+									}
+								} else if (rSendPacket.get(i).getType() == BleDoorCtrlConst.Can_Direct_Echo) { // 只是被动发送
+									if (rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_None) { // 未发送
+										ArrayList<byte[]> rSend = rSendPacket.get(i).getSendList();
+
+										for (int j = 0; j < rSend.size(); j++) {
+											// 注意发送的时候有一定时间间隔
+											mBle.addWriteDatasAction(new WriteCharactAction(null,rSend.get(j), new BLEBaseAction.Option(1000)));
+											// 把数据拨到发送队列中，每字符串间隔80ms
+											if (j < (rSend.size() - 1)) {
+												Thread.sleep(80);
+											}
+										}// 后组数据发送
+										rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish); // 命令执行完毕(不需要等待回复)
+										if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
+											disconnBledev();
+											cleanDataQueue();
+										}
 									}
 								}
 							}
-						}
-					} // 前后组数据处理
+						} // 前后组数据处理
+					} finally {
+						lock.unlock();
+					}
 				} // 循环发送
 			} catch (Exception e) {
 			}
@@ -387,8 +407,9 @@ public class BleDoorCtrlService {
 					byte Command = this.revData[3]; // 命令
 					
 					if(Command != BleDoorCtrlConst.Comm_Trans_SecValid) {
-						// Serialises reply matching between receive threads.
+						// Reply matching holds the queue lock that guards every use of rSendPacket.
 						lock.lock();
+						try {
 				        for (int i=0;i<rSendPacket.size();i++) {
 				        	// 命令执行到回复阶段，且命令和回复一致
 					        if(rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Sended 
@@ -399,7 +420,9 @@ public class BleDoorCtrlService {
 					        	}
 					        }
 				        }
-						lock.unlock();
+						} finally {
+							lock.unlock();
+						}
 						this.revData = null;
 						return;
 					} else { // 密码认证指令  进行直接解析,并且密码登录
