@@ -23,7 +23,6 @@ public class BleDoorDataAnaly {
             if(_revData.size() == 0){
                 return false;
             }
-            byte cmd = _cmd;
             for (int i=0;i<_revData.size();i++) {
                 byte[] revData = _revData.get(i);
                 //获取正文的长度
@@ -34,10 +33,10 @@ public class BleDoorDataAnaly {
                     System.arraycopy(revData, 4, echo, 0, len);
 
                     //分响应数据
-                    switch (cmd) {
-                        case (byte) 0x01:
+                    switch (_cmd) {
+                        case BleDoorCtrlConst.Comm_Trans_Unlock:
                         {
-                            byte arg0_Unlock = (byte) echo[0];
+                            byte arg0_Unlock = echo[0];
                             String sRet_Unlock = "1020";
                             if((byte)(arg0_Unlock & 0x80) == 0x00) {
                                 if ((byte) (arg0_Unlock & 0x08) == 0x08) {
@@ -67,7 +66,7 @@ public class BleDoorDataAnaly {
                             _callback.onSuccess(sRet_Unlock);
                             break;
                         }
-                        case (byte) 0x16:
+                        case BleDoorCtrlConst.Comm_Trans_QryLockInfo:
                         {
                             //版本号为BCD码
                             byte arg1_QryLockInfo = (byte) BCDToInt(echo[2]);
@@ -75,15 +74,14 @@ public class BleDoorDataAnaly {
                             byte arg3_QryLockInfo = (byte) BCDToInt(echo[4]);
                             byte arg4_QryLockInfo = (byte) BCDToInt(echo[5]);
 
-                            String sRet_QryLockInfo = "";
-                            sRet_QryLockInfo = "v" + arg1_QryLockInfo + "." + arg2_QryLockInfo + "-v" + arg3_QryLockInfo + "." + arg4_QryLockInfo;
+                            String sRet_QryLockInfo = "v" + arg1_QryLockInfo + "." + arg2_QryLockInfo + "-v" + arg3_QryLockInfo + "." + arg4_QryLockInfo;
                             _callback.onSuccess(sRet_QryLockInfo);
                             break;
                         }
 
-                        case (byte) 0x23:
+                        case BleDoorCtrlConst.Comm_Trans_SetUersPin:
                         {
-                            byte arg0_SetUersPin = (byte) echo[0];
+                            byte arg0_SetUersPin = echo[0];
                             String sRet_SetUersPin = "1020";
                             if((byte)(arg0_SetUersPin & 0x80) == 0x00) {
                                 if ((byte) (arg0_SetUersPin & 0x08) == 0x08) {
@@ -113,9 +111,9 @@ public class BleDoorDataAnaly {
                             _callback.onSuccess(sRet_SetUersPin);
                             break;
                         }
-                        case (byte) 0x24:
+                        case BleDoorCtrlConst.Comm_Trans_Reset:
                         {
-                            byte arg0_Reset = (byte) echo[0];
+                            byte arg0_Reset = echo[0];
                             String sRet_Reset = "1020";
                             if((byte)(arg0_Reset & 0x80) == 0x00) {
                                 if ((byte) (arg0_Reset & 0x08) == 0x08) {
@@ -146,9 +144,9 @@ public class BleDoorDataAnaly {
                             break;
                         }
 
-                        case (byte) 0x27:
+                        case BleDoorCtrlConst.Comm_Trans_SetActionDur:
                         {
-                            byte arg0_SetActionDur = (byte) echo[0];
+                            byte arg0_SetActionDur = echo[0];
                             String sRet_SetActionDur = "1020";
                             if((byte)(arg0_SetActionDur & 0x80) == 0x00) {
                                 if ((byte) (arg0_SetActionDur & 0x08) == 0x08) {

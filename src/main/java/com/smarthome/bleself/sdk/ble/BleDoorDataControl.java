@@ -36,7 +36,7 @@ public class BleDoorDataControl {
                 return null;
             }
             byte[] temp = new byte[len];
-            temp[0] = (byte) 0xaa;
+            temp[0] = BleDoorCtrlConst.Can_Start;
             temp[1] = (byte)(len - 1 - 1);
             temp[2] = (byte) pos;
             temp[3] = cmd;
@@ -113,7 +113,7 @@ public class BleDoorDataControl {
         sendPacket.setCommand(_cmd);
         sendPacket.setType(_type);
         sendPacket.setIsTimeOut(IsTimeOut);
-        sendPacket.setState(1);
+        sendPacket.setState(BleDoorCtrlConst.Can_State_None);
         sendPacket.setIsEcho(_isEcho);
         sendPacket.setIsDiscon(_isDiscon);
         sendPacket.setNextEchoTimeOut(NextEchoTimeOut);
@@ -141,11 +141,11 @@ public class BleDoorDataControl {
             byte[] time = getDateTime();
             System.arraycopy(time, 0, data, 4, time.length);
             //分包
-            byte[] pCan = getCanBytes(0, (byte) 0x01, data);
+            byte[] pCan = getCanBytes(0, BleDoorCtrlConst.Comm_Trans_Unlock, data);
             if (pCan != null) {
                 list.add(pCan);
                 //开始发包
-                baseSend(destMac,destPin,list,(byte) 0x01,0,_isEcho,_isDiscon,callback);
+                baseSend(destMac,destPin,list,BleDoorCtrlConst.Comm_Trans_Unlock,BleDoorCtrlConst.Can_Direct_Send,_isEcho,_isDiscon,callback);
             }
         }catch (Exception e){
             Log.e("==========开锁", "e="+e);
@@ -166,11 +166,11 @@ public class BleDoorDataControl {
             byte[] fBytes = pin.getBytes();
             System.arraycopy(fBytes, 0, data, 1, fBytes.length);
             //分包
-            byte[] pCan = getCanBytes(0, (byte) 0x23, data);
+            byte[] pCan = getCanBytes(0, BleDoorCtrlConst.Comm_Trans_SetUersPin, data);
             if (pCan != null) {
                 list.add(pCan);
                 //开始发包
-                baseSend(destMac,destPin,list,(byte) 0x23,0,_isEcho,_isDiscon,callback);
+                baseSend(destMac,destPin,list,BleDoorCtrlConst.Comm_Trans_SetUersPin,BleDoorCtrlConst.Can_Direct_Send,_isEcho,_isDiscon,callback);
             }
         }catch (Exception ex){}
     }
@@ -186,11 +186,11 @@ public class BleDoorDataControl {
             //设备号
             data[0] = getDevNoToBytes(devNo);
             //分包
-            byte[] pCan = getCanBytes(0, (byte) 0x24, data);
+            byte[] pCan = getCanBytes(0, BleDoorCtrlConst.Comm_Trans_Reset, data);
             if (pCan != null) {
                 list.add(pCan);
                 //开始发包
-                baseSend(destMac,destPin,list,(byte) 0x24,0,_isEcho,_isDiscon,callback);
+                baseSend(destMac,destPin,list,BleDoorCtrlConst.Comm_Trans_Reset,BleDoorCtrlConst.Can_Direct_Send,_isEcho,_isDiscon,callback);
             }
         }catch (Exception ex){}
     }
@@ -206,11 +206,11 @@ public class BleDoorDataControl {
             //设备号
             data[0] = getDevNoToBytes(devNo);
             //分包
-            byte[] pCan = getCanBytes(0, (byte) 0x16, data);
+            byte[] pCan = getCanBytes(0, BleDoorCtrlConst.Comm_Trans_QryLockInfo, data);
             if (pCan != null) {
                 list.add(pCan);
                 //开始发包
-                baseSend(destMac,destPin,list,(byte) 0x16,0,_isEcho,_isDiscon,callback);
+                baseSend(destMac,destPin,list,BleDoorCtrlConst.Comm_Trans_QryLockInfo,BleDoorCtrlConst.Can_Direct_Send,_isEcho,_isDiscon,callback);
             }
         }catch (Exception ex){}
     }
@@ -228,11 +228,11 @@ public class BleDoorDataControl {
             //上锁时间
             data[1] = time;
             //分包
-            byte[] pCan = getCanBytes(0, (byte) 0x27, data);
+            byte[] pCan = getCanBytes(0, BleDoorCtrlConst.Comm_Trans_SetActionDur, data);
             if (pCan != null) {
                 list.add(pCan);
                 //开始发包
-                baseSend(destMac,destPin,list,(byte) 0x27,0,_isEcho,_isDiscon,callback);
+                baseSend(destMac,destPin,list,BleDoorCtrlConst.Comm_Trans_SetActionDur,BleDoorCtrlConst.Can_Direct_Send,_isEcho,_isDiscon,callback);
             }
         }catch (Exception ex){}
     }
