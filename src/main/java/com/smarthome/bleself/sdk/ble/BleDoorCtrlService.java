@@ -179,8 +179,7 @@ public class BleDoorCtrlService {
 				if (bleState == 2) {
 					bleState = 3;
 					Log.i("===========setBleLogin==========", "send login command");
-					byte[] data = null;
-					data = this.devPwd.getBytes();
+					byte[] data = this.devPwd.getBytes();
 					mBle.addWriteCmdsAction(new WriteCharactWithAckAction(null,
 							null, data, new BLEBaseAction.Option(1000)) {
 						@Override
@@ -324,7 +323,6 @@ public class BleDoorCtrlService {
 										int time = rSendPacket.get(i).getIsEchoTimeOut();
 										if ((time - 500) <= 0) { // 回发超时
 											rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Finish);// 命令执行完成
-											byte _command = rSendPacket.get(i).getCommand();
 											if(rSendPacket.get(i).getIsDiscon()) { // 是否断开连接
 												disconnBledev();
 												cleanDataQueue();
@@ -402,7 +400,7 @@ public class BleDoorCtrlService {
 				// packet to Echoed; any other status still stores the frame, and the packet then
 				// runs into its timeout.
 				if (this.revData != null && this.revData.length > 4) {
-					int info0 = this.revData[2];
+					int status = this.revData[2];
 
 					byte Command = this.revData[3]; // 命令
 					
@@ -415,7 +413,7 @@ public class BleDoorCtrlService {
 					        if(rSendPacket.get(i).getState() == BleDoorCtrlConst.Can_State_Sended 
 					        		&& Command == (byte)(rSendPacket.get(i).getCommand() ^ 0x80)) {
 					        	rSendPacket.get(i).setRevList(this.revData);
-					        	if(info0 == 0) {
+					        	if(status == 0) {
 					        		rSendPacket.get(i).setState(BleDoorCtrlConst.Can_State_Echoed);
 					        	}
 					        }
@@ -502,19 +500,18 @@ public class BleDoorCtrlService {
 
 		@Override
 		public void onDatasRecive(BluetoothGattCharacteristic rxdCharact, byte[] datas) {
-			byte[] data_byte = datas;
 			// A frame must start with 0xAA, be at least 5 bytes long and end with its checksum;
 			// anything else is dropped silently.
-			if (data_byte[0] != BleDoorCtrlConst.Can_Start) { // 起始字符不对
+			if (datas[0] != BleDoorCtrlConst.Can_Start) { // 起始字符不对
 				return;
 			}
             
-			if (data_byte.length < 5) {  //长度小于5
+			if (datas.length < 5) {  //长度小于5
 				return;
 			}
 			
-			byte verify = getCalcVerify(data_byte);
-			if (verify != data_byte[data_byte.length - 1]) {  //校验码不对
+			byte verify = getCalcVerify(datas);
+			if (verify != datas[datas.length - 1]) {  //校验码不对
 				return;
 			}
 			
@@ -524,7 +521,7 @@ public class BleDoorCtrlService {
 			}
 
 			mReceiveThread = new ReceiveThread();
-			mReceiveThread.setRevData(data_byte);
+			mReceiveThread.setRevData(datas);
 			mReceiveThread.start();
 		}
 
